@@ -298,7 +298,7 @@ public class Etap0{
 				}
                // A slot is filled only right after the last non-empty one, and not when that one
                // already holds i, so each object lands once.
-               if((io!=0)&(gr_obj[etap0data.group_obj[i]][io]==0)&(gr_obj[etap0data.group_obj[i]][io-1]!=i)&(gr_obj[etap0data.group_obj[i]][io-1]!=0)){
+               if((io!=0)&&(gr_obj[etap0data.group_obj[i]][io]==0)&(gr_obj[etap0data.group_obj[i]][io-1]!=i)&(gr_obj[etap0data.group_obj[i]][io-1]!=0)){
 					gr_obj[etap0data.group_obj[i]][io]=i;
 					kol_obj[etap0data.group_obj[i]]=kol_obj[etap0data.group_obj[i]]+1;
 			    }
