@@ -1,0 +1,168 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.game.Sprite;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Plays the game as a player does: MicroEmulator's headless host starts the FishWithGun MIDlet,
+ * and keys go to the MyGameCanvas that it makes current. Each test ends on the menu at frame 0.
+ */
+public class GameTest {
+    static MyGameCanvas game;
+    static Thread loop;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory",
+                "--appclassloader", "system", "--device", "org/microemu/device/large/device.xml",
+                "FishWithGun"}));
+        host.setDaemon(true);
+        host.start();
+        // Display.getDisplay() would make a second Display if called before startApp() makes one.
+        await("the game's canvas to be current", () -> display() != null && display().getCurrent() != null);
+        game = (MyGameCanvas) display().getCurrent();
+        await("the game's loop", () -> {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                for (StackTraceElement e : t.getStackTrace()) {
+                    if (e.getClassName().equals("MyGameCanvas") && e.getMethodName().equals("run")) {
+                        loop = t;
+                    }
+                }
+            }
+            return loop != null;
+        });
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess() == null ? null : MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(2);
+        }
+    }
+
+    /**
+     * Presses and releases a key while the game's loop waits for its paint to be shown: the tick
+     * before has cleared its key code, and the next one takes this key.
+     */
+    static void press(int key) throws Exception {
+        await("the loop to wait for its paint", () -> loop.getState() == Thread.State.WAITING);
+        game.keyPressed(key);
+        game.keyReleased(key);
+    }
+
+    /** The menu runs with the selector on this frame, at this place. */
+    static boolean selector(int frame, int x, int y) {
+        Etap0 menu = game.etap0;
+        Sprite s = game.etap == 0 && menu != null ? menu.obj[0] : null;
+        return s != null && s.getFrame() == frame && s.getX() == x && s.getY() == y;
+    }
+
+    static void awaitSelector(int frame, int x, int y) throws Exception {
+        await("the selector at frame " + frame + " (" + x + "," + y + ")", () -> selector(frame, x, y));
+    }
+
+    /** Presses 5 and waits until stage n runs; a stage's new1 is copied back after its tick. */
+    static Object enter(int n) throws Exception {
+        press(Canvas.KEY_NUM5);
+        await("stage " + n, () -> game.etap == n && !field("etap" + n + "_new1").equals(true));
+        return field("etap" + n);
+    }
+
+    static Object field(String name) {
+        try {
+            return MyGameCanvas.class.getDeclaredField(name).get(game);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses # in a level and waits for a menu built anew, with the selector at frame 0. */
+    static void leave() throws Exception {
+        Etap0 old = game.etap0;
+        press(Canvas.KEY_POUND);
+        await("a new menu", () -> game.etap0 != old && selector(0, 21, 102));
+    }
+
+    @Test
+    public void startShowsTheMenu() throws Exception {
+        awaitSelector(0, 21, 102);
+        assertEquals(1, game.etap0.kol_obj[1]);
+        assertEquals(1, game.etap0.fonPole[0].getCell(0, 0));
+    }
+
+    @Test
+    public void fourAndSixMoveTheSelectorAndWrap() throws Exception {
+        awaitSelector(0, 21, 102);
+        press(Canvas.KEY_NUM6);
+        awaitSelector(1, 9, 160);
+        press(Canvas.KEY_NUM4);
+        awaitSelector(0, 21, 102);
+        press(Canvas.KEY_NUM4);
+        awaitSelector(5, 181, 225);
+        press(Canvas.KEY_NUM6);
+        awaitSelector(0, 21, 102);
+    }
+
+    @Test
+    public void fiveEntersTheSelectedLevelWithItsBackground() throws Exception {
+        awaitSelector(0, 21, 102);
+        enter(1);
+        assertEquals(1, game.etap1.fonPole[0].getCell(0, 0));
+        leave();
+        press(Canvas.KEY_NUM4);
+        awaitSelector(5, 181, 225);
+        enter(6);
+        assertEquals(1, game.etap6.fonPole[0].getCell(0, 0));
+        leave();
+    }
+
+    @Test
+    public void poundGoesBackToANewMenuAndTheLevelIsKept() throws Exception {
+        awaitSelector(0, 21, 102);
+        press(Canvas.KEY_NUM6);
+        awaitSelector(1, 9, 160);
+        Object level = enter(2);
+        leave();
+        press(Canvas.KEY_NUM6);
+        awaitSelector(1, 9, 160);
+        assertSame(level, enter(2));
+        leave();
+    }
+
+    @Test
+    public void ignoredKeysChangeNothing() throws Exception {
+        awaitSelector(0, 21, 102);
+        Etap0 menu = game.etap0;
+        press(Canvas.KEY_POUND);
+        await("a tick to take #", () -> menu.etap0data.keyCode1 == 0);
+        int tick = menu.schetchik;
+        await("the next tick", () -> menu.schetchik != tick);
+        assertSame(menu, game.etap0);
+        assertTrue(selector(0, 21, 102));
+
+        Etap1 level = (Etap1) enter(1);
+        press(Canvas.KEY_NUM5);
+        await("a tick to take 5", () -> level.etap1data.keyCode1 == 0);
+        int levelTick = level.schetchik;
+        await("the next tick", () -> level.schetchik != levelTick);
+        assertEquals(1, game.etap);
+        assertSame(level, game.etap1);
+        leave();
+    }
+}
