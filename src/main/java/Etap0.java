@@ -141,8 +141,8 @@ public class Etap0{
         
 		Calendar c1 = Calendar.getInstance();
 		// Milliseconds since the start of the current 12-hour half (Calendar.HOUR is 0–11);
-		// 2:03:04.005 gives 5+4000+180000+7200000 = 7,384,005. objrun subtracts this to get
-		// obtime.
+		// 2:03:04.005 gives 5+4000+180000+7200000 = 7,384,005. objrun subtracts this, modulo 12
+		// hours, to get obtime.
 		obtime1=c1.get(c1.MILLISECOND)+c1.get(c1.SECOND)*1000+c1.get(c1.MINUTE)*60000+c1.get(c1.HOUR)*60000*60;
 		lm = new LayerManager();
 		// LayerManager draws index 0 on top, so indicator rows appended first sit above every
@@ -392,10 +392,9 @@ public class Etap0{
 			 rand1=1;
 		Calendar c1 = Calendar.getInstance();
 		obtime2=c1.get(c1.MILLISECOND)+c1.get(c1.SECOND)*1000+c1.get(c1.MINUTE)*60000+c1.get(c1.HOUR)*60000*60;
-		obtime=obtime2-obtime1;
+		obtime=(obtime2-obtime1+43200000)%43200000;
 		for(int i=0;i<=kolobj-1;i++){
-		   // With more than 12 objects, events() runs twice per tick against the same keyCode1,
-		   // here and again after the loop.
+		   // With more than 12 objects, events() runs here, and not again after the loop.
 		   if(i==12)
 			events();  
 		   skorobj=skorobj+1;
@@ -577,17 +576,17 @@ public class Etap0{
 				      naprobj[i]=4;
 				   }
 				   if(!etap0data.dvobj1){
-					   // pk 10 matches no napr value, so the next move installs the walking
-					   // sequence once; while moving, pk equals napr and the sequence is not
-					   // restarted.
+					   // pk 10 matches no heading, so the next move installs the walking
+					   // sequence once; while moving, pk equals the heading and the sequence is
+					   // restarted only on a turn.
 					   obj[i].setFrameSequence(por);
 					   obj[i].setFrameSequence(etap0data.obj_stop[naprobj[i]- 1][i]);
 					   etap0data.pk[i]=10;
 				   }
 		           if(etap0data.dvobj1){
-				      if(etap0data.pk[i]!=napr) 
+				      if(etap0data.pk[i]!=naprobj[i]) 
 					  obj[i].setFrameSequence(etap0data.obj_go[naprobj[i]-1][i]);
-					  etap0data.pk[i]=napr;
+					  etap0data.pk[i]=naprobj[i];
 		           }
 				   obj[i].nextFrame();
 				peremx=0;
@@ -824,14 +823,14 @@ public class Etap0{
 				  }//objtip2	
 			}
         } 
+        if(kolobj<=12)
         events();
 		for(int i=0;i<=kolfon-1;i++){
- 			 // All layers take their y offset from fonyt[0]; x uses each layer's own fonxt.
- 			 fonPole[i].setPosition(delraspx+peremfonx+etap0data.fonxt[i], delraspy+peremfony+etap0data.fonyt[0]);
+ 			 // Each layer takes its own x and y offsets, fonxt and fonyt.
+ 			 fonPole[i].setPosition(delraspx+peremfonx+etap0data.fonxt[i], delraspy+peremfony+etap0data.fonyt[i]);
 		}
         for(int i=0;i<=kolline-1;i++){
-  		   // Only sprites 0..3 are repositioned, so every row needs at least 4 sprites.
-  		   for(int io=0;io<=3;io++){
+  		   for(int io=0;io<line_ob[i];io++){
 		       line[i][io].setPosition(raspxline[i]+io*etap0data.Widthline[i], raspyline[i]);
 	       }
         }			
@@ -933,7 +932,8 @@ public class MultiLineText    {
 			}else{
 				StringLines.addElement( str1.substring(pos0,pos1));
 				pos0 = pos1 + 1;
-				len1 = len;
+				// The new line starts after the space, so its width leaves the space out.
+				len1 = len = g.getFont().stringWidth(str1.substring(pos0,pos2));
 				// A single word wider than the box is cut by characters into pieces just under w.
 				if(len > w){
 					int pos3=pos1 ;

@@ -412,10 +412,9 @@ if (rand1>0) {rand1=+1;}
 
 	Calendar calendar = Calendar.getInstance();
 	obtime2 = calendar.get(Calendar.MILLISECOND)+calendar.get(Calendar.SECOND) * 1000 + calendar.get(Calendar.MINUTE) * 60000 + calendar.get(Calendar.HOUR) * 60000*60;
-	obtime=obtime2-obtime1;
+	obtime=(obtime2-obtime1+43200000)%43200000;
 for (int i=0;i<=kolobj-1;i++){
-// With more than 12 objects, events() runs here and again after the loop. Both runs happen before
-// keyCode1 is cleared, so both see the same key.
+// With more than 12 objects, events() runs here, and not again after the loop.
 if (i==12) { events(); }
 skorobj++;
 naprobjl[i]=false;
@@ -521,8 +520,8 @@ if (!etap1data.dvobj1) {obj[i].setFrameSequence(por);obj[i].setFrameSequence(eta
 // случай когда двигается
 if (etap1data.dvobj1) {
 // The sequence is reloaded only on a change, so the animation is not restarted every tick.
-if (etap1data.pk[i]!=napr) {obj[i].setFrameSequence(etap1data.obj_go[naprobj[i]-1][i]);}
-etap1data.pk[i]=napr;
+if (etap1data.pk[i]!=naprobj[i]) {obj[i].setFrameSequence(etap1data.obj_go[naprobj[i]-1][i]);}
+etap1data.pk[i]=naprobj[i];
 }
 obj[i].nextFrame();
 
@@ -674,18 +673,17 @@ k1=0;
 	}
 }
 
-events();
+if (kolobj<=12) { events(); }
 
 // смещаем фон (герой стоит, двигается карта)
 for (int ii=0;ii<=kolfon-1;ii++){
-// Every layer takes its vertical offset from fonyt[0]; only the horizontal offset is per layer.
-fonPole[ii].setPosition(delraspx+peremfonx+etap1data.fonxt[ii],delraspy+peremfony+etap1data.fonyt[0]);
+// Every layer takes its own horizontal and vertical offsets.
+fonPole[ii].setPosition(delraspx+peremfonx+etap1data.fonxt[ii],delraspy+peremfony+etap1data.fonyt[ii]);
 }
 
  //***************** линия состояния
  for (int ii=0;ii<=kolline-1;ii++){
-        // Positions sprites 0..3, so each status line needs at least 4 sprites.
-        for (int iii=0;iii<=3;iii++){
+        for (int iii=0;iii<line_ob[ii];iii++){
         line[ii][iii].setPosition(raspxline[ii]+iii*etap1data.Widthline[ii],raspyline[ii]);
         }
 }
@@ -825,7 +823,8 @@ public class MultiLineText{
 			{
 	        	StringLines.addElement(str0.substring(star, orig));
 				star=orig+1;
-				shir=wsh;
+				// The new line starts after the space, so its width leaves the space out.
+				shir=wsh=g.getFont().stringWidth(str0.substring(star, si));
         		if (shir>w)
         		{
 					// слово шире строки - режем его по ширине

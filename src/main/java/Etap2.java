@@ -438,8 +438,8 @@ public class Etap2 {
         Calendar calendar = Calendar.getInstance();
         obtime2 = calendar.get(Calendar.MILLISECOND) + calendar.get(Calendar.SECOND) * 1000 + calendar.get(Calendar.MINUTE) * 60 * 1000 +
                 calendar.get(Calendar.HOUR) * 60 * 1000 * 60;
-        // Milliseconds since init, measured with the same half-day clock as obtime1.
-        obtime = obtime2 - obtime1;
+        // Milliseconds since init, measured with the same half-day clock as obtime1, modulo 12 hours.
+        obtime = (obtime2 - obtime1 + 43200000) % 43200000;
 
 
         for (int s = 0; s <= kolobj - 1; s++) {
@@ -635,15 +635,15 @@ public class Etap2 {
                         if (!etap2data.dvobj1) {
                             obj[s].setFrameSequence(por);
                             obj[s].setFrameSequence(etap2data.obj_stop[naprobj[s] - 1][s]);
-                            // 10 matches no value of napr, so the walk sequence is reloaded the
-                            // first time movement resumes.
+                            // 10 matches no heading, so the walk sequence is reloaded the first
+                            // time movement resumes.
                             etap2data.pk[s] = 10;
                         }
                         if (etap2data.dvobj1) {
-                            if (etap2data.pk[s] != napr) {
+                            if (etap2data.pk[s] != naprobj[s]) {
                                 obj[s].setFrameSequence(etap2data.obj_go[naprobj[s] - 1][s]);
                             }
-                            etap2data.pk[s] = napr;
+                            etap2data.pk[s] = naprobj[s];
                         }
                         obj[s].nextFrame();
                         peremx = 0;
@@ -912,16 +912,14 @@ public class Etap2 {
         events();
 
         for (int s = 0; s <= kolfon - 1; s++) {
-            // Background layers share the scroll offset. Their own offsets come from fonxt, and
-            // every layer takes fonyt[0] for y.
+            // Background layers share the scroll offset. Their own offsets come from fonxt and
+            // fonyt.
             fonPole[s].setPosition(delraspx + peremfonx + etap2data.fonxt[s],
-                    delraspy + peremfony + etap2data.fonyt[0]);
+                    delraspy + peremfony + etap2data.fonyt[s]);
 
         }
         for (int s = 0; s <= kolline - 1; s++) {
-            // Segments are repositioned only up to index 3, so every line needs at least four
-            // built segments. Unset slots in line are null.
-            for (int w = 0; w <= 3; w++) {
+            for (int w = 0; w < line_ob[s]; w++) {
                 line[s][w].setPosition(raspxline[s] + w * etap2data.Widthline[s],
                         raspyline[s]);
 
@@ -1067,7 +1065,8 @@ public class Etap2 {
                 } else {
                     StringLines.addElement(str.substring(st, p1));
                     st = p1 + 1;
-                    ln = sw;
+                    // The new line starts after the space, so its width leaves the space out.
+                    ln = sw = this.g.getFont().stringWidth(str.substring(st, p2));
                     // слово шире строки: разбивается по символам
                     if (sw > this.w) {
                         // A word wider than the box is cut by characters. Characters are added

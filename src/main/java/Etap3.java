@@ -170,8 +170,8 @@ public class Etap3 {
 			    
 		    Calendar calendar = Calendar.getInstance();
 	  		// Calendar.HOUR runs 0 to 11, so this is milliseconds into the current half-day;
-	  		// 1:02:03.004 gives 3,723,004. objrun takes the same reading and subtracts this one to
-	  		// get obtime.
+	  		// 1:02:03.004 gives 3,723,004. objrun takes the same reading and subtracts this one,
+	  		// modulo 12 hours, to get obtime.
 	  		this.obtime1 = calendar.get(Calendar.MILLISECOND)
 	        +calendar.get(Calendar.SECOND)*1000
 	        +calendar.get(Calendar.MINUTE)*1000*60
@@ -460,7 +460,7 @@ public class Etap3 {
 		        +calendar.get(Calendar.SECOND)*1000
 		        +calendar.get(Calendar.MINUTE)*1000*60
 		        +calendar.get(Calendar.HOUR)*1000*60*60;		  
-		  this.obtime = this.obtime2 - this.obtime1;
+		  this.obtime = (this.obtime2 - this.obtime1 + 43200000) % 43200000;
 
 		  
 		  for(int i=0; i<=kolobj-1; i++){
@@ -641,7 +641,7 @@ public class Etap3 {
 	   					 if (etap3data.down)        {naprobjd[i] = true; naprobj[i] = 4;}
 		   					
 	   					 // pk of 10 marks a stop, so the next moving tick restarts the walk
-	   					 // sequence. napr stays 1 from init.
+	   					 // sequence, and so does a turn.
 	   					 if (etap3data.dvobj1 == false)
 	   					 {
 	   						 obj[i].setFrameSequence(por);
@@ -651,11 +651,11 @@ public class Etap3 {
 	   					 
 	   					 if (etap3data.dvobj1 == true)
 	   					 {
-	   						 if(etap3data.pk[i] != napr){
+	   						 if(etap3data.pk[i] != naprobj[i]){
 	   	   						 obj[i].setFrameSequence(etap3data.obj_go[naprobj[i]-1][i]);
 	   						 }
 	   						 
-	   						 etap3data.pk[i] = napr;
+	   						 etap3data.pk[i] = naprobj[i];
 	   					 }
 		   					 
 	   					 obj[i].nextFrame();
@@ -859,11 +859,10 @@ public class Etap3 {
 
 	    
 		for(int i=0; i<=kolfon-1; i++){ 
-			fonPole[i].setPosition(delraspx + peremfonx + etap3data.fonxt[i], delraspy + peremfony + etap3data.fonyt[0]);			
+			fonPole[i].setPosition(delraspx + peremfonx + etap3data.fonxt[i], delraspy + peremfony + etap3data.fonyt[i]);			
 		} 
 		for(int i=0; i<=kolline-1; i++){
-			for (int i1=0; i1<=3; i1++){
-			// Only the first four segments of each line are repositioned.
+			for (int i1=0; i1<line_ob[i]; i1++){
 			line[i][i1].setPosition(raspxline[i] + i1*etap3data.Widthline[i] ,raspyline[i]);
 			}
 		}
@@ -997,7 +996,8 @@ public class Etap3 {
 				// The line ends before the space, and the next line starts just after it.
 				StringLines.addElement(str.substring(i2, i));
 				i2 = i + 1;
-				i3 = l;
+				// The new line starts after the space, so its width leaves the space out.
+				i3 = l = this.g.getFont().stringWidth(str.substring(i2, i1));
 				
 				// a word wider than the line is split by characters
 				if (l > this.w){

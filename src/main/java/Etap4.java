@@ -496,7 +496,7 @@ public class Etap4 {
                 + cl.get (Calendar.MINUTE) * 60 * 1000
                 + cl.get (Calendar.HOUR) * 60 * 1000 * 60;
                    
-                obtime=obtime2-obtime1;      
+                obtime=(obtime2-obtime1+43200000)%43200000;      
               
                 /**
                  * В цикле анализируются все имеющиеся объекты, для каждого из них в зависимости от типа вызывается свой алгоритм
@@ -709,14 +709,14 @@ public class Etap4 {
                             	      etap4data.pk[i]=10;
                             	  }
                               if (etap4data.dvobj1) {                                  	  
-                            		 // The walking sequence is set only when pk differs, so
-                            		 // nextFrame advances through it instead of restarting it
-                            		 // every tick.
-                            		 if (etap4data.pk[i]!=napr) {	            		  
+                            		 // The walking sequence is set only when pk differs from the
+                            		 // heading, so nextFrame advances through it instead of
+                            		 // restarting it every tick.
+                            		 if (etap4data.pk[i]!=naprobj[i]) {	            		  
                             		   obj[i].setFrameSequence(etap4data.obj_go[naprobj[i]-1][i]);	                                            		 
                             		 }                                             	 
                                    
-                            		 etap4data.pk[i]=napr;                                    	                                        
+                            		 etap4data.pk[i]=naprobj[i];                                    	                                        
                                }                                                                             
                                obj[i].nextFrame();
                                peremx =0 ;
@@ -961,7 +961,7 @@ public class Etap4 {
                    // Background layers follow the scroll offset plus their own fixed offset. Lines
                    // are put back at fixed screen positions every tick, so they never scroll.
                    for (int i= 0; i <= kolfon-1;i++){
-                	   fonPole[i].setPosition(delraspx + peremfonx + etap4data.fonxt[i], delraspy + peremfony+etap4data.fonyt[0]);
+                	   fonPole[i].setPosition(delraspx + peremfonx + etap4data.fonxt[i], delraspy + peremfony+etap4data.fonyt[i]);
                    }
                    for (int i= 0; i <= kolline-1;i++){
                 	   for (int i1= 0; i1 < line_ob[i];i1++){
@@ -1124,10 +1124,11 @@ public class Etap4 {
                      d2 += sw;
                      d = d1;
                  } else {
-                     // The new line starts after the space that ended the previous one.
+                     // The new line starts after the space that ended the previous one, and its
+                     // width leaves that space out.
                      StringLines.addElement(_str.substring(dt,d));
                      dt = d+1;
-                     d2 = sw;
+                     d2 = sw = g.getFont().stringWidth(_str.substring(dt,d1));
                      if (sw > w) {
                          // слово шире строки - режем его по ширине
                          int d3 = d;

@@ -598,8 +598,8 @@ int patronob=30;
 			+calendar.get(calendar.MINUTE)*60000
 			+calendar.get(calendar.HOUR)*60000*60;
       
-      // Time since init() in milliseconds, computed from the same formula as obtime1.
-      obtime=obtime2-obtime1;
+      // Time since init() in milliseconds, computed from the same formula as obtime1, modulo 12 hours.
+      obtime=(obtime2-obtime1+43200000)%43200000;
 	    
 
       //**************************************---------------*******************------******************************************
@@ -863,10 +863,10 @@ int patronob=30;
 					                		      
 					              if (etap5data.dvobj1)
 					              {
-					                  // napr stays 1 after init, so the walk sequence is reapplied
-					                  // only when movement resumes, not on a change of direction.
-					                  if (etap5data.pk[i]!=napr) obj[i].setFrameSequence(etap5data.obj_go[naprobj[i]-1][i]);
-					                  etap5data.pk[i]=napr;
+					                  // The walk sequence is reapplied when movement resumes or the
+					                  // direction changes.
+					                  if (etap5data.pk[i]!=naprobj[i]) obj[i].setFrameSequence(etap5data.obj_go[naprobj[i]-1][i]);
+					                  etap5data.pk[i]=naprobj[i];
 					              }
 					              
 					              obj[i].nextFrame();
@@ -1122,9 +1122,9 @@ int patronob=30;
         
 		 // Background layers follow the scroll offsets plus their own per-layer offset.
 		 for (int i=0;i<=kolfon-1;i++)
-			fonPole[i].setPosition(delraspx+peremfonx+etap5data.fonxt[i],delraspy+peremfony+etap5data.fonyt[0]);
+			fonPole[i].setPosition(delraspx+peremfonx+etap5data.fonxt[i],delraspy+peremfony+etap5data.fonyt[i]);
 		for (int i=0;i<=kolline-1;i++)
-			for (int j=0;j<=3;j++)
+			for (int j=0;j<line_ob[i];j++)
 			
 			{
 				line[i][j].setPosition(raspxline[i]+j*etap5data.Widthline[i],raspyline[i]);
@@ -1289,11 +1289,11 @@ int patronob=30;
                            else //перенос по словам или буквам
                            {
                                  // The finished line ends just before the current space. Shift
-                                 // then skips that space.
+                                 // then skips that space, and the new line's width leaves it out.
                                  s1=txt.substring(Shift, startPos); //текущая строка
                                  StringLines.addElement(s1);
                                  Shift=startPos+1;
-                                 StrWidth=StrWidth2;//приозошла смена начала отсчета
+                                 StrWidth=StrWidth2=g.getFont().stringWidth(txt.substring(Shift, downPos));//приозошла смена начала отсчета
                                  // A word wider than the box is cut by characters. Each cut grows
                                  // until it reaches width w and then drops one character so it
                                  // fits.

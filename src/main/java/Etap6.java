@@ -321,7 +321,7 @@ int quanobj=etap6data.quanobj;
 					gr_obj[etap6data.group_obj[i]][j] = i;
 					kol_obj[etap6data.group_obj[i]]++;
 				}
-				if (j!=0&gr_obj[etap6data.group_obj[i]][j] == 0
+				if (j!=0&&gr_obj[etap6data.group_obj[i]][j] == 0
 						& gr_obj[etap6data.group_obj[i]][j - 1] != i
 						& gr_obj[etap6data.group_obj[i]][j - 1] != 0) {
 					gr_obj[etap6data.group_obj[i]][j] = i;
@@ -459,7 +459,7 @@ int quanobj=etap6data.quanobj;
 		obtime2 = cal.get(cal.MILLISECOND) + cal.get(cal.SECOND) * 1000
 				+ cal.get(cal.MINUTE) * 60 * 1000 + cal.get(cal.HOUR) * 60
 				* 1000 * 60;
-		obtime = obtime2 - obtime1;
+		obtime = (obtime2 - obtime1 + 43200000) % 43200000;
 
 		for (int i = 0; i <= kolobj - 1; i++) {
 			// With more than 12 objects, events() runs here and again after the loop, twice per
@@ -678,10 +678,10 @@ int quanobj=etap6data.quanobj;
 								etap6data.pk[i]=10;
 							}
 							if(etap6data.dvobj1){
-								if(etap6data.pk[i]!=napr){
+								if(etap6data.pk[i]!=naprobj[i]){
 									obj[i].setFrameSequence(etap6data.obj_go[naprobj[i]-1][i]);
 								}
-								etap6data.pk[i]=napr;
+								etap6data.pk[i]=naprobj[i];
 								
 							}
 							
@@ -972,16 +972,13 @@ obj[i].nextFrame();
 
 		for (int i = 0; i <= kolfon - 1; i++) {
 			int x = delraspx + peremfonx + etap6data.fonxt[i];
-			// All layers share layer 0's y offset; only x is per layer.
-			int y = delraspy + peremfony + etap6data.fonyt[0];
+			int y = delraspy + peremfony + etap6data.fonyt[i];
 			fonPole[i].setPosition(x, y);
 
 		}
 
 		for (int i = 0; i <= kolline - 1; i++) {
-			// Only the first four segments of each line are repositioned, so every line needs at
-			// least four.
-			for (int j = 0; j <= 3; j++) {
+			for (int j = 0; j < line_ob[i]; j++) {
 
 					line[i][j].setPosition(raspxline[i] + j * etap6data.Widthline[i], raspyline[i]);
 				}
@@ -1146,7 +1143,8 @@ public class MultiLineText  {
 
 				this.StringLines.addElement(str1.substring(st, i1));
 				st = i1 + 1;
-				lw = nw;
+				// The new line starts after the space, so its width leaves the space out.
+				lw = nw = g.getFont().stringWidth(str1.substring(st, i2));
 				// A single word wider than the box is cut into box-width pieces, character by
 				// character.
 				if (lw > this.w) {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.game.TiledLayer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -164,5 +167,90 @@ public class GameTest {
         assertEquals(1, game.etap);
         assertSame(level, game.etap1);
         leave();
+    }
+
+    /**
+     * Fills the empty slots 0..n-1 with blank 45 x 42 sprites. The tests below drive stages of
+     * their own, off the game's loop, with data that the shipped stages do not hold.
+     */
+    static Sprite[] objects(Sprite[] obj, int n) {
+        for (int i = 0; i < n; i++) {
+            if (obj[i] == null) {
+                obj[i] = new Sprite(Image.createImage(45, 42));
+            }
+        }
+        return obj;
+    }
+
+    @Test
+    public void eventsRunOncePerTickWithManyObjects() {
+        Etap0 menu = new Etap0();
+        menu.init();
+        menu.kolobj = 13;
+        objects(menu.obj, 13);
+        menu.etap0data.group_obj = new int[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        menu.keyPressed(Canvas.KEY_NUM6);
+        menu.objrun();
+        assertEquals(1, menu.obj[0].getFrame());
+
+        Etap1 level = new Etap1();
+        level.init();
+        level.kolobj = 13;
+        objects(level.obj, 13);
+        level.etap1data.group_obj = new int[13];
+        level.etap = 1;
+        level.keyPressed(Canvas.KEY_POUND);
+        level.objrun();
+        assertEquals(0, level.etap);
+    }
+
+    @Test
+    public void aTurnWhileWalkingSwitchesTheWalkingFrames() {
+        Etap0 menu = new Etap0();
+        menu.init();
+        menu.etap0data.type_obj = new int[] {0, 1};
+        menu.etap0data.speed_ob = new int[] {1};
+        menu.etap0data.obj_go = new int[][][] {{{0, 1, 2, 4}}, {{3}}};
+        menu.keyPressed(Canvas.KEY_NUM6);
+        menu.objrun();
+        menu.keyPressed(Canvas.KEY_NUM2);
+        menu.objrun();
+        // getFrame() is the index in the sequence: the walk up is one frame long.
+        assertEquals(0, menu.obj[0].getFrame());
+    }
+
+    @Test
+    public void layersAndIndicatorRowsTakeTheirOwnPlaces() {
+        Etap4 level = new Etap4();
+        level.init();
+        level.kolfon = 2;
+        level.fonPole[1] = new TiledLayer(1, 1, Image.createImage(240, 320), 240, 320);
+        level.etap4data.fonxt = new int[] {0, 0};
+        level.etap4data.fonyt = new int[] {-1, 7};
+        level.objrun();
+        assertEquals(7, level.fonPole[1].getY());
+
+        Etap6 other = new Etap6();
+        other.init();
+        other.kolline = 1;
+        other.line_ob[0] = 2;
+        objects(other.line[0], 2);
+        other.raspxline[0] = 10;
+        other.etap6data.Widthline = new int[] {8};
+        other.objrun();
+        assertEquals(18, other.line[0][1].getX());
+    }
+
+    @Test
+    public void aWordWiderThanTheBoxIsCutWithinItself() throws Exception {
+        Font font = Font.getFont(0, 0, 0);
+        String piece = "xxxxx";
+        int w = font.stringWidth(piece) + 1;
+        Etap4.MultiLineText text = new Etap4().new MultiLineText();
+        text.SetTextPar(0, 0, w, 320, 5, 0, 0, 0, Image.createImage(240, 320).getGraphics(),
+                "a " + piece + piece);
+        java.lang.reflect.Field height = Etap4.MultiLineText.class.getDeclaredField("textheight");
+        height.setAccessible(true);
+        assertEquals(3 * font.getHeight(), height.get(text));
     }
 }
