@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public class MyGameCanvas extends GameCanvas implements Runnable  {
-    boolean running;
+    volatile boolean running;
     boolean dvbond;
     Image im;
     Image im1;
