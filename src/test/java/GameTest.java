@@ -173,13 +173,12 @@ public class GameTest {
      * Fills the empty slots 0..n-1 with blank 45 x 42 sprites. The tests below drive stages of
      * their own, off the game's loop, with data that the shipped stages do not hold.
      */
-    static Sprite[] objects(Sprite[] obj, int n) {
+    static void objects(Sprite[] obj, int n) {
         for (int i = 0; i < n; i++) {
             if (obj[i] == null) {
                 obj[i] = new Sprite(Image.createImage(45, 42));
             }
         }
-        return obj;
     }
 
     @Test
