@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -212,40 +213,37 @@ public class Etap0{
 		lm.paint(g,0,0);
 		for(int i=0;i<=koltext-1;i++){
 		  g.setColor(text_color[i][0],text_color[i][1],text_color[i][2]);
-		  // These are the MIDP Font face constants: 0 system, 32 monospace, 64 proportional. An
-		  // unlisted code keeps the previous text's value.
+		  // An unlisted code keeps the previous text's value.
 		  switch(etap0data.text_p1[i]){
 	      case 1:
-          kl1=0;
+          kl1=Font.FACE_SYSTEM;
 		  break;
           case 2:
-          kl1=32;
+          kl1=Font.FACE_MONOSPACE;
 		  break;
 		  case 3:
-          kl1=64;
+          kl1=Font.FACE_PROPORTIONAL;
 		  break;
 		  }  
-		  // Font sizes: 8 small, 0 medium, 16 large.
 		  switch(etap0data.text_p2[i]){
 	      case 1:
-          kl2=8;
+          kl2=Font.SIZE_SMALL;
 		  break;
           case 2:
-          kl2=0;
+          kl2=Font.SIZE_MEDIUM;
 		  break;
 		  case 3:
-          kl2=16;
+          kl2=Font.SIZE_LARGE;
 		  break;
 		  }
-          // Style flags overwrite rather than combine: underline (4) beats italic (2), which beats
-          // bold (1).
-          kl3=0;		  
+          // Style flags overwrite rather than combine: underline beats italic, which beats bold.
+          kl3=Font.STYLE_PLAIN;		  
           if(etap0data.text_p3[i]==1)
-             kl3=1;
+             kl3=Font.STYLE_BOLD;
 		  if(etap0data.text_p4[i]==1)
-			 kl3=2;
+			 kl3=Font.STYLE_ITALIC;
 		  if(etap0data.text_p5[i]==1)
-			 kl3=4;
+			 kl3=Font.STYLE_UNDERLINED;
 		  // The box runs from the text's x to the right screen edge; wrapping is redone on every
 		  // paint.
 		  MLT.SetTextPar(raspxtext[i],raspytext[i],width-raspxtext[i],height,5,kl2,kl3,kl1, g, adtext[i][tek_str[i]]) ;
@@ -625,9 +623,8 @@ public class Etap0{
 				obj[i].setPosition(-100, -100);
 			   }//objtip
 			   if(objtip[i]==5){
-				  // Transform 5 is Sprite.TRANS_ROT90.
 				  obj[i].setFrameSequence(etap0data.obj_dead[naprobj[i]-1][i]);
-				  obj[i].setTransform(5);
+				  obj[i].setTransform(Sprite.TRANS_ROT90);
 			   }
 		   
 		    }
@@ -652,7 +649,7 @@ public class Etap0{
 				}
 				if(objtip[i]==5){
 					obj[i].setFrameSequence(etap0data.obj_dead[naprobj[i]-1][i]);
-					obj[i].setTransform(5);
+					obj[i].setTransform(Sprite.TRANS_ROT90);
 					pkobj[i]=10;
 				}
 				// Type 6 follows a route. The target is point objxt/objyt plus the scroll offsets,
@@ -970,17 +967,17 @@ public class MultiLineText    {
     }
 }
     /**
-     * Group 1 objects act as a selector: keypad 6 (code 54) and 4 (code 52) step the frame, each
-     * frame fixes a position, and 5 (code 53) sets etap.
+     * Group 1 objects act as a selector: keypad 6 and 4 step the frame, each frame fixes a
+     * position, and 5 sets etap.
      */
     void events() {
 		for(int i=0;i<=kol_obj[1]-1;i++){
-            if(etap0data.keyCode1==54){
+            if(etap0data.keyCode1==Canvas.KEY_NUM6){
 				obj[gr_obj[1][i]].nextFrame();
 			}
         }					
 		for(int i=0;i<=kol_obj[1]-1;i++){
-            if(etap0data.keyCode1==52){
+            if(etap0data.keyCode1==Canvas.KEY_NUM4){
 				obj[gr_obj[1][i]].prevFrame();
 			}
         }
@@ -1013,22 +1010,22 @@ public class MultiLineText    {
 		// Frame 0 increments etap rather than setting it, once per group-1 object; frames 1..5 set
 		// etap to 2..6.
 		for(int i=0;i<=kol_obj[1]-1;i++)
-			if(etap0data.keyCode1==53&obj[gr_obj[1][i]].getFrame()==0)
+			if(etap0data.keyCode1==Canvas.KEY_NUM5&obj[gr_obj[1][i]].getFrame()==0)
 				etap=etap+1; 
 			for(int i=0;i<=kol_obj[1]-1;i++)
-			if(etap0data.keyCode1==53&obj[gr_obj[1][i]].getFrame()==1)
+			if(etap0data.keyCode1==Canvas.KEY_NUM5&obj[gr_obj[1][i]].getFrame()==1)
 				etap=2; 
 			for(int i=0;i<=kol_obj[1]-1;i++)
-			if(etap0data.keyCode1==53&obj[gr_obj[1][i]].getFrame()==2)
+			if(etap0data.keyCode1==Canvas.KEY_NUM5&obj[gr_obj[1][i]].getFrame()==2)
 				etap=3; 
 			for(int i=0;i<=kol_obj[1]-1;i++)
-			if(etap0data.keyCode1==53&obj[gr_obj[1][i]].getFrame()==3)
+			if(etap0data.keyCode1==Canvas.KEY_NUM5&obj[gr_obj[1][i]].getFrame()==3)
 				etap=4; 
 			for(int i=0;i<=kol_obj[1]-1;i++)
-			if(etap0data.keyCode1==53&obj[gr_obj[1][i]].getFrame()==4)
+			if(etap0data.keyCode1==Canvas.KEY_NUM5&obj[gr_obj[1][i]].getFrame()==4)
 				etap=5; 
 			for(int i=0;i<=kol_obj[1]-1;i++)
-			if(etap0data.keyCode1==53&obj[gr_obj[1][i]].getFrame()==5)
+			if(etap0data.keyCode1==Canvas.KEY_NUM5&obj[gr_obj[1][i]].getFrame()==5)
 				etap=6; 
 	}
 }

@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -254,7 +255,7 @@ void paint1(Graphics g) {
 			}
 		// The flags replace rather than combine, so underline beats italic and italic beats bold.
 		// kl1 and kl2 keep their previous values for codes outside 1..3.
-		kl3=0;if(etap1data.text_p3[i]==1){kl3=Font.STYLE_BOLD;}  
+		kl3=Font.STYLE_PLAIN;if(etap1data.text_p3[i]==1){kl3=Font.STYLE_BOLD;}  
 		      if(etap1data.text_p4[i]==1){kl3=Font.STYLE_ITALIC;} 
 		      if(etap1data.text_p5[i]==1){kl3=Font.STYLE_UNDERLINED;} 
 	MLT.SetTextPar(raspxtext[i], raspytext[i],  (width-raspxtext[i]),  height, 5, kl2, kl3, kl1, g, adtext[i][tek_str[i]]);
@@ -547,8 +548,7 @@ if (perem) {peremfonx=peremfonx-peremx;peremfony=peremfony-peremy;}
 	if (!vis_obj[i]) {obj[i].setPosition(-100,-100);}
 }
 
-// Transform 5 is Sprite.TRANS_ROT90.
-if (objtip[i]==5) {obj[i].setFrameSequence(etap1data.obj_dead[naprobj[i]-1][i]);obj[i].setTransform(5);}	
+if (objtip[i]==5) {obj[i].setFrameSequence(etap1data.obj_dead[naprobj[i]-1][i]);obj[i].setTransform(Sprite.TRANS_ROT90);}	
 
 
 }
@@ -565,7 +565,7 @@ if (etap1data.type_obj[etap1data.group_obj[i]]==2&&(schetchik-schetchik/etap1dat
 
 if ((objtip[i]==1)&&(pkobj[i]!=naprobj[i])) {obj[i].setFrameSequence(etap1data.obj_stop[naprobj[i]-1][i]);}
 if ((objtip[i]==3)) {obj[i].setFrameSequence(etap1data.obj_stop[naprobj[i]-1][i]);pkobj[i]=10;}
-if ((objtip[i]==5)) {obj[i].setFrameSequence(etap1data.obj_dead[naprobj[i]-1][i]);obj[i].setTransform(5);pkobj[i]=10;}
+if ((objtip[i]==5)) {obj[i].setFrameSequence(etap1data.obj_dead[naprobj[i]-1][i]);obj[i].setTransform(Sprite.TRANS_ROT90);pkobj[i]=10;}
 	
 if ((objtip[i]==6)) { // идти по точкам
 // при достижении точки следующая выбирается по rand1 из трех вариантов etap1data.obj_tr
@@ -876,7 +876,7 @@ public class MultiLineText{
 void events() {
 
 // клавиша # - на предыдущий этап
-if (etap1data.keyCode1==35)
+if (etap1data.keyCode1==Canvas.KEY_POUND)
 {
 	etap=etap-1;
 }

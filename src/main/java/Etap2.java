@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -215,44 +216,42 @@ public class Etap2 {
         g.fillRect(0, 0, width, height);
         lm.paint(g, 0, 0);
 
-        // Text settings map onto MIDP Font constants. Face 1/2/3 become FACE_SYSTEM,
-        // FACE_MONOSPACE and FACE_PROPORTIONAL (0, 32, 64). Size 1/2/3 become SIZE_SMALL,
-        // SIZE_MEDIUM and SIZE_LARGE (8, 0, 16). Any other code keeps the value left by the
-        // previous text.
+        // Text settings map onto MIDP Font constants. Any other code keeps the value left by
+        // the previous text.
         for (int i = 0; i <= koltext - 1; i++) {
             g.setColor(text_color[i][0], text_color[i][1], text_color[i][2]);
             switch (etap2data.text_p1[i]) {
                 case 1:
-                    kl1 = 0;
+                    kl1 = Font.FACE_SYSTEM;
                     break;
                 case 2:
-                    kl1 = 32;
+                    kl1 = Font.FACE_MONOSPACE;
                     break;
                 case 3:
-                    kl1 = 64;
+                    kl1 = Font.FACE_PROPORTIONAL;
                     break;
             }
             switch (etap2data.text_p2[i]) {
                 case 1:
-                    kl2 = 8;
+                    kl2 = Font.SIZE_SMALL;
                     break;
                 case 2:
-                    kl2 = 0;
+                    kl2 = Font.SIZE_MEDIUM;
                     break;
                 case 3:
-                    kl2 = 16;
+                    kl2 = Font.SIZE_LARGE;
                     break;
             }
             // Styles are not combined. Underlined overrides italic, which overrides bold.
-            kl3 = 0;
+            kl3 = Font.STYLE_PLAIN;
             if (etap2data.text_p3[i] == 1) {
-                kl3 = 1;
+                kl3 = Font.STYLE_BOLD;
             }
             if (etap2data.text_p4[i] == 1) {
-                kl3 = 2;
+                kl3 = Font.STYLE_ITALIC;
             }
             if (etap2data.text_p5[i] == 1) {
-                kl3 = 4;
+                kl3 = Font.STYLE_UNDERLINED;
             }
 
             // The text box runs from its x to the right screen edge and over the full screen
@@ -970,8 +969,7 @@ public class Etap2 {
     }
 
     void events() {
-        // 35 is the '#' key code on MIDP canvases.
-        if (etap2data.keyCode1 == 35) {
+        if (etap2data.keyCode1 == Canvas.KEY_POUND) {
             etap = 0;
         }
     }

@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -261,36 +262,34 @@ public class Etap3 {
 
 		for(int i = 0; i <= koltext-1; i++){
 			g.setColor(text_color[i][0], text_color[i][1], text_color[i][2]);
-			// Values 1, 2 and 3 pick Font.FACE_SYSTEM, FACE_MONOSPACE and FACE_PROPORTIONAL. Any
-			// other value keeps the face from the previous text.
+			// Any value other than 1, 2 and 3 keeps the face from the previous text.
 			switch(etap3data.text_p1[i]){
 			case 1:
-				kl1 = 0;
+				kl1 = Font.FACE_SYSTEM;
 				break;
 			case 2:
-				kl1 = 32;
+				kl1 = Font.FACE_MONOSPACE;
 				break;
 			case 3:
-				kl1 = 64;
+				kl1 = Font.FACE_PROPORTIONAL;
 				break;
 			}
-			// Values 1, 2 and 3 pick Font.SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE.
 			switch(etap3data.text_p2[i]){
 			case 1:
-				kl2 = 8;
+				kl2 = Font.SIZE_SMALL;
 				break;
 			case 2:
-				kl2 = 0;
+				kl2 = Font.SIZE_MEDIUM;
 				break;			
 			case 3:
-				kl2 = 16;
+				kl2 = Font.SIZE_LARGE;
 				break;
 			}
 			// Only one style survives: underline overrides italic, which overrides bold.
-			kl3 = 0;
-			if (etap3data.text_p3[i] == 1){kl3 = 1;}
-			if (etap3data.text_p4[i] == 1){kl3 = 2;}
-			if (etap3data.text_p5[i] == 1){kl3 = 4;}
+			kl3 = Font.STYLE_PLAIN;
+			if (etap3data.text_p3[i] == 1){kl3 = Font.STYLE_BOLD;}
+			if (etap3data.text_p4[i] == 1){kl3 = Font.STYLE_ITALIC;}
+			if (etap3data.text_p5[i] == 1){kl3 = Font.STYLE_UNDERLINED;}
 
 			// The box runs from the text origin to the right edge of the screen. Each text shows
 			// the string chosen by tek_str[i].
@@ -1047,7 +1046,6 @@ public class Etap3 {
 	}
  	void events(){
 	 	
-	 	// 35 is the MIDP key code for '#' (Canvas.KEY_POUND).
-	 	if (etap3data.keyCode1 == 35){etap = 0; }
+	 	if (etap3data.keyCode1 == Canvas.KEY_POUND){etap = 0; }
  	}
 }

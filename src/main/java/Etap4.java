@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -277,43 +278,43 @@ public class Etap4 {
        	// text.
        	switch (etap4data.text_p1[bbb]){
        	     case 1:{
-       		    kl1=0;
+       		    kl1=Font.FACE_SYSTEM;
        		    break;
        		   	 }
        	     case 2:{
-       		   	 kl1=32;
+       		   	 kl1=Font.FACE_MONOSPACE;
        		   	 break;
        		    	 }
        	     case 3:{
-       		   	 kl1=64;
+       		   	 kl1=Font.FACE_PROPORTIONAL;
        		   	 break;
        		    	 }
        	}//(0 - системный, 32 - моноширинный, 64 - пропорциональный)
         	switch (etap4data.text_p2[bbb]){
         	     case 1:{
-        		    kl2=8;
+        		    kl2=Font.SIZE_SMALL;
         		    break;
         		   	 }
         	     case 2:{
-        		   	 kl2=0;
+        		   	 kl2=Font.SIZE_MEDIUM;
         		   	 break;
         		    	 }
         	     case 3:{
-        		   	 kl2=16;
+        		   	 kl2=Font.SIZE_LARGE;
         		   	 break;
         		    	 }    	
         	}//(8 - мелкий, 0 - средний, 16 - крупный)
         		// Styles are assigned, not combined: underline overrides italic, and italic
         		// overrides bold.
-        		kl3=0;
+        		kl3=Font.STYLE_PLAIN;
         		if (etap4data.text_p3[bbb]==1){
-        			   kl3=1;
+        			   kl3=Font.STYLE_BOLD;
         				}
         			if (etap4data.text_p4[bbb]==1){
-        			   kl3=2;
+        			   kl3=Font.STYLE_ITALIC;
         				} 
         					if (etap4data.text_p5[bbb]==1){
-        			   kl3=4;
+        			   kl3=Font.STYLE_UNDERLINED;
         				} 
         	
         	// The box width is the screen width minus x, so text wraps at the right screen edge.
@@ -760,9 +761,8 @@ public class Etap4 {
                    
                    if (objtip[i]==5) {  
 
-                	  // Transform 5 is Sprite.TRANS_ROT90.
                 	  obj[i].setFrameSequence(etap4data.obj_dead[naprobj[i]-1][i]);                   	  
-                	  obj[i].setTransform(5);
+                	  obj[i].setTransform(Sprite.TRANS_ROT90);
                  }
                    }//проход2 
                    
@@ -790,7 +790,7 @@ public class Etap4 {
                        if(objtip[i]==5){
 
                        	  obj[i].setFrameSequence(etap4data.obj_dead[naprobj[i]-1][i]);                   	  
-                       	obj[i].setTransform(5);
+                       	obj[i].setTransform(Sprite.TRANS_ROT90);
                        	pkobj[i] = 10; 
                        	  }
                        //объект по точкам траектории движения 
@@ -1176,9 +1176,7 @@ public class Etap4 {
      }
      
   void events(){                   
-    int key1=etap4data.keyCode1;
-  	// 35 is the '#' key code, Canvas.KEY_POUND.
-  	if (key1==35){
+  	if (etap4data.keyCode1==Canvas.KEY_POUND){
   		etap=0;
   	}
     }  

@@ -353,7 +353,7 @@ int patronob=30;
          // Styles are assigned, not combined, so only one applies: underline beats italic, and
          // italic beats bold. Face and size keep the previous text's values if their code is
          // outside 1..3.
-         kl3=0;
+         kl3=Font.STYLE_PLAIN;
          if (etap5data.text_p3[i]==1) kl3=Font.STYLE_BOLD;
          if (etap5data.text_p4[i]==1) kl3=Font.STYLE_ITALIC;
          if (etap5data.text_p5[i]==1) kl3=Font.STYLE_UNDERLINED;

@@ -247,7 +247,7 @@ int quanobj=etap6data.quanobj;
 			case 3: kl2=Font.SIZE_LARGE; break;
 			}
 
-			kl3=0;
+			kl3=Font.STYLE_PLAIN;
 			if(etap6data.text_p3[i]==1) kl3=Font.STYLE_BOLD;
 			// Styles are not combined: underline overrides italic, which overrides bold.
 			if(etap6data.text_p4[i]==1) kl3=Font.STYLE_ITALIC;
@@ -731,8 +731,7 @@ obj[i].nextFrame();
 
 					if (objtip[i] == 5) {
 						obj[i].setFrameSequence(etap6data.obj_dead[naprobj[i]-1][i]);
-						// Transform 5 is Sprite.TRANS_ROT90.
-						obj[i].setTransform(5);
+						obj[i].setTransform(Sprite.TRANS_ROT90);
 					}
 
 				}
@@ -773,7 +772,7 @@ obj[i].nextFrame();
 					
 					if (objtip[i] == 5) {
 						obj[i].setFrameSequence(etap6data.obj_dead[naprobj[i]-1][i]);
-						obj[i].setTransform(5);
+						obj[i].setTransform(Sprite.TRANS_ROT90);
 pkobj[i]=10;
 					}
 					
