@@ -855,8 +855,6 @@ public class MultiLineText{
 	public void DrawMultStr()
 	{
 		this.g.setClip(x, y, w, h);
-		int x2=x;
-		int y2=y;
 		int y20=y0;
 		this.g.setFont(Font.getFont(fty, fst, fsz));
 		for (int i1=0;i1<StringLines.size();i1++)
@@ -864,7 +862,7 @@ public class MultiLineText{
 			// Lines above the box are skipped, and drawing stops once past its height.
 			if ((y20+hStr)>0)
 			{
-				this.g.drawString(StringLines.elementAt(i1).toString(),x2+1, y2+y20,Graphics.TOP|Graphics.LEFT);
+				this.g.drawString(StringLines.elementAt(i1).toString(),x+1, y+y20,Graphics.TOP|Graphics.LEFT);
 			}
 			y20=y20+hStr;
 			if (y20>h){break;}

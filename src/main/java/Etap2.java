@@ -487,7 +487,7 @@ public class Etap2 {
                 perem = true;
                 // Integer division truncates toward zero. Speeds 10..19 give 1, 20 gives 2, and
                 // -9..9 give 0, so small speeds do not move.
-                int sk = (int) (speed_ob[s] / 10);
+                int sk = speed_ob[s] / 10;
                 // Heading 0 is +x, 2 is up (-y), 4 is -x and 6 is +y, with odd headings the
                 // diagonals between them. Each case moves the sprite as a probe, tests it against
                 // obstacle backgrounds, scrolls the background the opposite way only if clear,
@@ -607,7 +607,7 @@ public class Etap2 {
             if (etap2data.type_obj[etap2data.group_obj[s]] == 1) {
                 // This is schetchik % speed_ob[s]. The object acts only on frames where that is 0,
                 // so a larger value means slower. A value of 0 throws ArithmeticException.
-                if (schetchik - (int) (schetchik / etap2data.speed_ob[s]) * etap2data.speed_ob[s] == 0) {
+                if (schetchik - schetchik / etap2data.speed_ob[s] * etap2data.speed_ob[s] == 0) {
 
                     if (objtip[s] != 5) {
                         skorobj = 2;
@@ -694,7 +694,7 @@ public class Etap2 {
             // объекты, которые двигаются сами
 
             if (etap2data.type_obj[etap2data.group_obj[s]] == 2) {
-                if (schetchik - (int) (schetchik / etap2data.speed_ob[s]) * etap2data.speed_ob[s] == 0) {
+                if (schetchik - schetchik / etap2data.speed_ob[s] * etap2data.speed_ob[s] == 0) {
                     if (naprobjl[s]) {
                         naprobj[s] = 3;
                     }
@@ -943,7 +943,6 @@ public class Etap2 {
     }
 
     private String getText(String res) {
-        String s = "";
         // The resource must exist. A missing one gives a null stream, and the DataInputStream read
         // fails into the empty catch, returning an empty string.
         DataInputStream is = new DataInputStream(this.getClass().getResourceAsStream(res));
@@ -964,8 +963,7 @@ public class Etap2 {
             is.close();
         } catch (Exception e) {
         }
-        s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     void events() {

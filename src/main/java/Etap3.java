@@ -446,9 +446,8 @@ public class Etap3 {
 		glob=glob1;
 		  Random random = new Random();
 		  
-	  	  int comp = random.nextInt();
-	  	  comp = random.nextInt();
-	  	  rand = comp;
+	  	  random.nextInt();
+	  	  rand = random.nextInt();
 	  	  // reduce to -1, 0 or 1
 	  	  rand1 = rand/1000000000;
 	  	  if(rand1<0){rand1=-1;}
@@ -882,7 +881,7 @@ public class Etap3 {
 	// reads a resource, mapping Windows-1251 Cyrillic bytes to Unicode
 	private String getText(String src) {
 	     StringBuffer res = new StringBuffer();
-	     int ch, j;
+	     int ch;
 	     // If the resource is missing or unreadable, the exception is swallowed and whatever was
 	     // read so far is returned, possibly an empty string.
 	     DataInputStream myInput = new DataInputStream ( getClass().getResourceAsStream( src ) );
@@ -893,7 +892,6 @@ public class Etap3 {
 	                 // bytes pass through unchanged.
 	                 res.append((char) (848+ch));
 	             } else {
-	            	j = ch;
 	                res.append((char) ch);
 	              }
 	         }

@@ -1103,7 +1103,6 @@ public class Etap4 {
              StringLines = new Vector(1);
              int d1=0, d2=0, d=0, dt=0;
              int l=_str.length();
-             String str1;
              int sw;
              hStr = g.getFont().getHeight();
 
@@ -1136,8 +1135,7 @@ public class Etap4 {
                              for (int i=0; i<w; i=g.getFont().stringWidth(_str.substring(dt,d3))) d3=d3+1;
                              d3=d3-1;
                              sw = g.getFont().stringWidth(_str.substring(dt,d3));
-                             str1 = _str.substring(dt,d3);
-                             StringLines.addElement(str1);
+                             StringLines.addElement(_str.substring(dt,d3));
                              d2 -= sw;
                              d = d3;
                              dt = d3;

@@ -1353,7 +1353,7 @@ int patronob=30;
                                
                                       s2=StringLines.elementAt(i).toString();
                                         
-                                      g.drawString(s2,x+1,y+BeginStr,0|Graphics.TOP|Graphics.LEFT);
+                                      g.drawString(s2,x+1,y+BeginStr,Graphics.TOP|Graphics.LEFT);
                                
                              }
                               BeginStr=BeginStr+hStr;
