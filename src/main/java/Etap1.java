@@ -570,7 +570,7 @@ if ((objtip[i]==5)) {obj[i].setFrameSequence(etap1data.obj_dead[naprobj[i]-1][i]
 if ((objtip[i]==6)) { // идти по точкам
 // при достижении точки следующая выбирается по rand1 из трех вариантов etap1data.obj_tr
 
-int [] objxt=etap1data.objxt[i]; int [] objyt=etap1data.objyt[i];int [] obj_t=etap1data.obj_t; int zz2=etap1data.group_obj[i]-1;
+int [] objxt=etap1data.objxt[i]; int [] objyt=etap1data.objyt[i];int [] obj_t=etap1data.obj_t; int i1=etap1data.group_obj[i]-1;
 // двигаемся
 speed_ob[i]=5;
 // The waypoint is given in map coordinates and converted to screen coordinates with the map
@@ -595,9 +595,9 @@ if (((rasprx1<5)&(raspry1<5)))
    if (rand1==0) {tek_t1[i]=etap1data.obj_tr[i][tek_t[i]][1]-1;obj_etap[i]=etap1data.obj_tr[i][tek_t[i]][1]-1;} 
    if (rand1==+1) {tek_t1[i]=etap1data.obj_tr[i][tek_t[i]][2]-1;obj_etap[i]=etap1data.obj_tr[i][tek_t[i]][2]-1;} 
    }
-   // Reaching obj_t of the group wraps back to the first point. zz2 is the group minus 1, so
+   // Reaching obj_t of the group wraps back to the first point. i1 is the group minus 1, so
    // groups must start at 1.
-   if (obj_etap[i]==obj_t[zz2]){obj_etap[i]=0;}
+   if (obj_etap[i]==obj_t[i1]){obj_etap[i]=0;}
 k1=0;
 	
 	if (pkobj[i]!=naprobj[i]) {obj[i].setFrameSequence(etap1data.obj_go[naprobj[i]-1][i]);}
@@ -706,20 +706,20 @@ etap1data.keyCode2=0;
 private String getText(String filePath) {
 // A missing resource makes read() throw, and the catch turns that into an empty string. foninit
 // then leaves that layer's cells at 0, which are empty tiles.
-DataInputStream daotkvlt = new DataInputStream(getClass().getResourceAsStream(filePath)); //читаем текст из файла .txt
+DataInputStream ds = new DataInputStream(getClass().getResourceAsStream(filePath)); //читаем текст из файла .txt
 StringBuffer sb = new StringBuffer();
 char   ch;
 int sss=0;
 try {
 // read() returns -1 at end of stream. Cast to char, that becomes 0xFFFF, the same value as
 // (char)-1. A data byte 255 comes back as 255, so it does not end the loop.
-while ((ch = (char)daotkvlt.read()) != (char)-1){
+while ((ch = (char)ds.read()) != (char)-1){
 // байты 192..255 (кириллица cp1251) переводим в Unicode
 if (ch>=192&&ch<=255) 
 ch+=848;
 sb.append(ch);
 }
-daotkvlt.close();
+ds.close();
 } catch (Exception e){}
 return sb.toString();
 }
@@ -808,15 +808,15 @@ public class MultiLineText{
 		int shir=0;
 		le=str0.length();
 		hStr=g.getFont().getHeight();
-		boolean voo=true;
+		boolean notend=true;
 		y0=0;
 		// разбиение текста на строки по ширине w
-		while (voo)
+		while (notend)
 		{
         	// No space after orig means the rest of the string is the last word, and the loop
         	// ends.
         	si=str0.indexOf(" ", orig+1);
-        	if (si<=orig){si=le;voo=false;}
+        	if (si<=orig){si=le;notend=false;}
 			wsh=g.getFont().stringWidth(str0.substring(orig, si));
             if (((shir+wsh)<w)){shir=shir+wsh;orig=si;}
 			else

@@ -723,15 +723,15 @@ public class Etap2 {
                         pkobj[s] = 10;
                     }
                     if (objtip[s] == 6) {
-                        int[][] objx = etap2data.objxt;
-                        int[][] objy = etap2data.objyt;
+                        int[][] objxt = etap2data.objxt;
+                        int[][] objyt = etap2data.objyt;
                         int[] objt = etap2data.obj_t;
                         int gt = etap2data.group_obj[s] - 1;
                         speed_ob[s] = 5;
                         // Waypoint in screen coordinates. Route points are world positions, so the
                         // current scroll offset is added.
-                        int obj1x = +objx[s][obj_etap[s]] + delraspx + peremfonx;
-                        int obj1y = objy[s][obj_etap[s]] + delraspy + peremfony;
+                        int obj1x = objxt[s][obj_etap[s]] + delraspx + peremfonx;
+                        int obj1y = objyt[s][obj_etap[s]] + delraspy + peremfony;
                         int od1x = obj[s].getX() - obj1x - peremx;
                         int od1y = obj[s].getY() - obj1y - peremy;
 

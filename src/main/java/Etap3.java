@@ -406,7 +406,7 @@ public class Etap3 {
 	    	text = getText("fon"+etap3data.number+"-"+Integer.toString(j)+".txt");
 	    	
 	    	// comma-separated tile indices of the layer
-	    	for (int ooi=0;;ooi++){
+	    	for (int kol=0;;kol++){
 	    		// Up to two trailing characters, such as a line break, are ignored. An empty or
 	    		// missing file leaves every cell 0.
 	    		if (text.length()<=2){
@@ -415,9 +415,9 @@ public class Etap3 {
   	    		int i = 0; 
   	    		int i1=i;
   	    		int ii = text.indexOf(",", i);
-  	    		String ees_v = text.substring(i, ii);
+  	    		String str1 = text.substring(i, ii);
      	 		text = text.substring(ii+1 ,text.length());
-     	 		mass[j][ooi] = Integer.parseInt(ees_v);
+     	 		mass[j][kol] = Integer.parseInt(str1);
     		 }
 	    	
 	    }
@@ -728,24 +728,24 @@ public class Etap3 {
 			   						// The waypoint is in world coordinates, shifted by the scroll
 			   						// to match the sprite's screen position. The distances below
 			   						// also remove this tick's scroll.
-			   						int i33 = objxt[i][obj_etap[i]] + delraspx + peremfonx;
-			   						int i44 = objyt[i][obj_etap[i]] + delraspy + peremfony;
+			   						int objxt0 = objxt[i][obj_etap[i]] + delraspx + peremfonx;
+			   						int objyt0 = objyt[i][obj_etap[i]] + delraspy + peremfony;
 			   						
-			   						int i55 = obj[i].getX()-i33-peremx;
-			   						int i66 = obj[i].getY()-i44-peremy;
-			   						if (i55<0) {i55=-i55;}
-			   						if (i66<0) {i66=-i66;}
+			   						int rasprx = obj[i].getX()-objxt0-peremx;
+			   						int raspry = obj[i].getY()-objyt0-peremy;
+			   						if (rasprx<0) {rasprx=-rasprx;}
+			   						if (raspry<0) {raspry=-raspry;}
 			   						
-			   						if (obj[i].getX()>i33 & obj[i].getX()>i33+peremx) {naprobjl[i] = true; naprobj[i] = 3;}
-		   					 		if (obj[i].getX()<i33 & obj[i].getX()<i33+peremx) {naprobjr[i] = true; naprobj[i] = 1;}
-		   					 		if (obj[i].getY()>i44 & obj[i].getY()>i44+peremy) {naprobju[i] = true; naprobj[i] = 2;}
-		   					 		if (obj[i].getY()<i44 & obj[i].getY()<i44+peremy) {naprobjd[i] = true; naprobj[i] = 4;}
+			   						if (obj[i].getX()>objxt0 & obj[i].getX()>objxt0+peremx) {naprobjl[i] = true; naprobj[i] = 3;}
+		   					 		if (obj[i].getX()<objxt0 & obj[i].getX()<objxt0+peremx) {naprobjr[i] = true; naprobj[i] = 1;}
+		   					 		if (obj[i].getY()>objyt0 & obj[i].getY()>objyt0+peremy) {naprobju[i] = true; naprobj[i] = 2;}
+		   					 		if (obj[i].getY()<objyt0 & obj[i].getY()<objyt0+peremy) {naprobjd[i] = true; naprobj[i] = 4;}
 		   					 		  
 		   					 		  
 		   					 		// Within 5 pixels on both axes, the next waypoint is one of
 		   					 		// three branches picked by rand1. Stored waypoint numbers are
 		   					 		// 1-based.
-		   					 		if (i55 < 5 & i66 < 5)
+		   					 		if (rasprx < 5 & raspry < 5)
 				                      {
 		   					 			 tek_t[i] = tek_t1[i];
 		   					 			 if (rand1 == -1) {

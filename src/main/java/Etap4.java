@@ -190,9 +190,9 @@ public class Etap4 {
          lm = new LayerManager();
          // LayerManager.append places each new layer below those already added, so these line
          // sprites are drawn on top of everything.
-         for (int bbb=0;bbb<kolline;bbb++){
-        	 for (int ccc=0;ccc<line_ob[bbb];ccc++){   		 
-        		  lm.append(line[bbb][ccc]);
+         for (int i=0;i<kolline;i++){
+        	 for (int ib=0;ib<line_ob[i];ib++){   		 
+        		  lm.append(line[i][ib]);
         	 }
           }
          // слои добавляются от верхнего (15) к нижнему (0)
@@ -271,12 +271,12 @@ public class Etap4 {
          graphics.fillRect(0, 0, width, height);
          lm.paint(graphics, 0,0);
          
-         for (int bbb=0; bbb<=koltext-1; bbb++){
+         for (int i=0; i<=koltext-1; i++){
        	  
-       	  graphics.setColor(text_color[bbb][0],text_color[bbb][1],text_color[bbb][2]);
+       	  graphics.setColor(text_color[i][0],text_color[i][1],text_color[i][2]);
        	// If text_p1 or text_p2 is outside 1..3, kl1 or kl2 keeps the value left by the previous
        	// text.
-       	switch (etap4data.text_p1[bbb]){
+       	switch (etap4data.text_p1[i]){
        	     case 1:{
        		    kl1=Font.FACE_SYSTEM;
        		    break;
@@ -290,7 +290,7 @@ public class Etap4 {
        		   	 break;
        		    	 }
        	}//(0 - системный, 32 - моноширинный, 64 - пропорциональный)
-        	switch (etap4data.text_p2[bbb]){
+        	switch (etap4data.text_p2[i]){
         	     case 1:{
         		    kl2=Font.SIZE_SMALL;
         		    break;
@@ -307,19 +307,19 @@ public class Etap4 {
         		// Styles are assigned, not combined: underline overrides italic, and italic
         		// overrides bold.
         		kl3=Font.STYLE_PLAIN;
-        		if (etap4data.text_p3[bbb]==1){
+        		if (etap4data.text_p3[i]==1){
         			   kl3=Font.STYLE_BOLD;
         				}
-        			if (etap4data.text_p4[bbb]==1){
+        			if (etap4data.text_p4[i]==1){
         			   kl3=Font.STYLE_ITALIC;
         				} 
-        					if (etap4data.text_p5[bbb]==1){
+        					if (etap4data.text_p5[i]==1){
         			   kl3=Font.STYLE_UNDERLINED;
         				} 
         	
         	// The box width is the screen width minus x, so text wraps at the right screen edge.
-        	// Only string tek_str[bbb] of each text is drawn, with a scroll step of 5.
-        	MLT.SetTextPar(raspxtext[bbb], raspytext[bbb], width-raspxtext[bbb], height, 5, kl2, kl3, kl1, graphics, adtext[bbb][tek_str[bbb]]);
+        	// Only string tek_str[i] of each text is drawn, with a scroll step of 5.
+        	MLT.SetTextPar(raspxtext[i], raspytext[i], width-raspxtext[i], height, 5, kl2, kl3, kl1, graphics, adtext[i][tek_str[i]]);
  	       MLT.DrawMultStr();
  	   
          }
@@ -447,17 +447,17 @@ public class Etap4 {
                    String citatext = getText("fon" + etap4data.number + "-" + Integer.toString(i3) + ".txt");
                     int k=0;
                     int kk=0;
-                    int kkk = -1;
+                    int kol = -1;
                  
                     // Every number must be followed by a comma, otherwise indexOf returns -1 and
                     // substring throws. Reading stops once 2 or fewer characters remain, so a
                     // trailing line end is ignored; "5,0,7,\r\n" yields 5, 0 and 7.
                     while (citatext.length()> 2){
-                    kkk++;
+                    kol++;
                     indexOf = citatext.indexOf(",", 0);//запятая - разделитель между числами 
             		 s= citatext.substring(0, indexOf); //возвращает подстроку в указанном диапазоне
             		  citatext = citatext.substring(indexOf + 1, citatext.length());              		  
-            		  fonCells[i3][kkk] = Integer.parseInt(s);
+            		  fonCells[i3][kol] = Integer.parseInt(s);
             		  }
               }                                      
                 Image[] im = new Image[kolfon];
@@ -469,11 +469,11 @@ public class Etap4 {
                         } catch (IOException e) {
                         }
                        fonPole[i7] = new TiledLayer(etap4data.columns[i7], etap4data.rows[i7], im[i7], etap4data.tileWidth[i7], etap4data.tileHeight[i7]);
-                       for (int xx = 0; xx < etap4data.rows[i7]; xx++){
-                      		for (int yy = 0; yy < etap4data.columns[i7]; yy++){
+                       for (int iy = 0; iy < etap4data.rows[i7]; iy++){
+                      		for (int ix = 0; ix < etap4data.columns[i7]; ix++){
                       			// Cells are read row by row. With 20 columns, column 3 of row 2 is
                       			// index 3 + 2*20 = 43.
-                      			fonPole[i7].setCell(yy, xx, fonCells[i7][yy +xx*etap4data.columns[i7]]);
+                      			fonPole[i7].setCell(ix, iy, fonCells[i7][ix +iy*etap4data.columns[i7]]);
                       		}
                       	}
                 }
@@ -481,9 +481,9 @@ public class Etap4 {
         }
         void objrun() {
                 glob = glob1;
-				Random palkey = new Random();
-                palkey.nextInt();
-                rand = palkey.nextInt();
+				Random generator = new Random();
+                generator.nextInt();
+                rand = generator.nextInt();
                 // nextInt spans -2147483648..2147483647, so dividing by 10^9 gives -2..2, and the
                 // clamps reduce that to -1, 0 or 1. Examples: 1500000000 gives 1, 999999999 gives
                 // 0, and -2100000000 gives -2, clamped to -1.
@@ -559,8 +559,8 @@ public class Etap4 {
                         	  // moved back below, so it stays in place on screen. When nothing
                         	  // blocks it, the backgrounds shift by the opposite amount instead.
                         	  obj[i].move(skospr, 0);
-                                       for (int x5 = 0; x5 <= kolfon - 1; x5++) {
-                                            if ((etap4data.fon_obstacle[x5])&(obj[i].collidesWith(fonPole[x5], false))) {
+                                       for (int ifb = 0; ifb <= kolfon - 1; ifb++) {
+                                            if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {
                                                    speed_ob[i] = 0;
                                                    perem = false;
                                             }
@@ -573,8 +573,8 @@ public class Etap4 {
 
                           if (naprobj[i] == 1) {
                                 obj[i].move(skospr, -skospr);
-                                for (int x6 = 0; x6 <= kolfon - 1; x6++) {
-                                        if ((etap4data.fon_obstacle[x6])&(obj[i].collidesWith(fonPole[x6], false))) {
+                                for (int ifb = 0; ifb <= kolfon - 1; ifb++) {
+                                        if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {
                                                speed_ob[i] = 0;
                                                perem = false;
                                         }
@@ -588,8 +588,8 @@ public class Etap4 {
 
                           if (naprobj[i] == 2) {
                         	  obj[i].move(0, -skospr);
-                                for (int x7 = 0; x7 <= kolfon - 1; x7++) {
-                                        if ((etap4data.fon_obstacle[x7])&(obj[i].collidesWith(fonPole[x7], false))) {
+                                for (int ifb = 0; ifb <= kolfon - 1; ifb++) {
+                                        if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {
                                                speed_ob[i] = 0;
                                                perem = false;
                                         }
@@ -602,8 +602,8 @@ public class Etap4 {
 
                           if (naprobj[i] == 3) {
                         	  obj[i].move(-skospr, -skospr);
-                                for (int x8 = 0; x8 <= kolfon - 1; x8++) {
-                                        if ((etap4data.fon_obstacle[x8])&(obj[i].collidesWith(fonPole[x8], false))) {
+                                for (int ifb = 0; ifb <= kolfon - 1; ifb++) {
+                                        if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {
                                                speed_ob[i] = 0;
                                                perem = false;
                                         }
@@ -617,8 +617,8 @@ public class Etap4 {
 
                           if (naprobj[i] == 4) {
                         	  obj[i].move(-skospr, 0);
-                                for (int x9 = 0; x9 <= kolfon - 1; x9++) {
-                                        if ((etap4data.fon_obstacle[x9])&(obj[i].collidesWith(fonPole[x9], false))) {
+                                for (int ifb = 0; ifb <= kolfon - 1; ifb++) {
+                                        if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {
                                                speed_ob[i] = 0;
                                                perem = false;
                                         }
@@ -631,8 +631,8 @@ public class Etap4 {
 
                           if (naprobj[i] == 5) {
                         	  obj[i].move(-skospr, skospr);
-                                for (int x10 = 0; x10 <= kolfon - 1; x10++) {
-                                        if ((etap4data.fon_obstacle[x10])&(obj[i].collidesWith(fonPole[x10], false))) {
+                                for (int ifb = 0; ifb <= kolfon - 1; ifb++) {
+                                        if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {
                                                speed_ob[i] = 0;
                                                perem = false;
                                         }
@@ -646,8 +646,8 @@ public class Etap4 {
 
                           if (naprobj[i] == 6) {
                         	  obj[i].move(0, skospr);
-                                for (int xx = 0; xx <= kolfon - 1; xx++) {
-                                        if ((etap4data.fon_obstacle[xx])&(obj[i].collidesWith(fonPole[xx], false))) {
+                                for (int ifb = 0; ifb <= kolfon - 1; ifb++) {
+                                        if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {
                                                speed_ob[i] = 0;
                                                perem = false;
                                         }
@@ -660,8 +660,8 @@ public class Etap4 {
 
                           if (naprobj[i] == 7) {
                         	  obj[i].move(skospr, skospr);
-                                for (int xx = 0; xx <= kolfon - 1; xx++) {                                 
-                                        if ((etap4data.fon_obstacle[xx])&(obj[i].collidesWith(fonPole[xx], false))) {
+                                for (int ifb = 0; ifb <= kolfon - 1; ifb++) {                                 
+                                        if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {
                                                speed_ob[i] = 0;
                                                perem = false;
                                         }
@@ -739,8 +739,8 @@ public class Etap4 {
                           	 // scrolls the opposite way only when no obstacle layer is hit, and
                           	 // the sprite is then reset to its stored position.
                           	 obj[i].move(peremx, peremy);
-            		    	for (int x5 = 0; x5 <= kolfon - 1; x5++) {
-                                      if ((etap4data.fon_obstacle[x5])&(obj[i].collidesWith(fonPole[x5], false))) {                                             
+            		    	for (int ifb = 0; ifb <= kolfon - 1; ifb++) {
+                                      if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {                                             
                                              perem = false;
                                       }
             		    	} 
@@ -802,23 +802,23 @@ public class Etap4 {
                        	  int [] obj_t= etap4data.obj_t;
                                                             
                             // Group numbers are taken as 1-based here, so group 1 reads obj_t[0].
-                            int itk=etap4data.group_obj[i]-1;
+                            int i1=etap4data.group_obj[i]-1;
                                    
                       	    				speed_ob[i]=5;
                                      
                       	    				// Waypoints are in level coordinates, so the
                       	    				// background offset is added before comparing them
                       	    				// with the sprite's screen position.
-                      	    				int rrrx=objxt[i][obj_etap[i]]+delraspx+peremfonx;   
-                      	    				int rrry=objyt[i][obj_etap[i]]+delraspy+peremfony; 
-                      	    				int abs1=obj[i].getX()-rrrx-peremx;
-                      	    				int abs2=obj[i].getY()-rrry-peremy; 
+                      	    				int objxt0=objxt[i][obj_etap[i]]+delraspx+peremfonx;   
+                      	    				int objyt0=objyt[i][obj_etap[i]]+delraspy+peremfony; 
+                      	    				int abs1=obj[i].getX()-objxt0-peremx;
+                      	    				int abs2=obj[i].getY()-objyt0-peremy; 
                       	    			 	if (abs1<0)abs1=-abs1;
                       	    			 	if (abs2<0)abs2=-abs2;                     	    			 
-                      	    				if (obj[i].getX()>rrrx&obj[i].getX()>rrrx+peremx){naprobjl[i] = true;naprobj[i] = 3;}                            
-                      	    				if (obj[i].getX()<rrrx&obj[i].getX()<rrrx+peremx){naprobjr[i] = true; naprobj[i] = 1;}                
-                      	    				if (obj[i].getY()>rrry&obj[i].getY()>rrry+peremy){naprobju[i] = true;naprobj[i] = 2;}                
-                      	    				if (obj[i].getY()<rrry&obj[i].getY()<rrry+peremy){naprobjd[i] = true;naprobj[i] = 4;}                    			 	
+                      	    				if (obj[i].getX()>objxt0&obj[i].getX()>objxt0+peremx){naprobjl[i] = true;naprobj[i] = 3;}                            
+                      	    				if (obj[i].getX()<objxt0&obj[i].getX()<objxt0+peremx){naprobjr[i] = true; naprobj[i] = 1;}                
+                      	    				if (obj[i].getY()>objyt0&obj[i].getY()>objyt0+peremy){naprobju[i] = true;naprobj[i] = 2;}                
+                      	    				if (obj[i].getY()<objyt0&obj[i].getY()<objyt0+peremy){naprobjd[i] = true;naprobj[i] = 4;}                    			 	
                       	    				// A waypoint counts as reached when the sprite is
                       	    				// within 4 px of it on both axes. The next waypoint is
                       	    				// read from obj_tr[i][current][0], [1] or [2] for
@@ -832,7 +832,7 @@ public class Etap4 {
                       	    				}                   
                       	    				// When the index reaches obj_t of the group, the route
                       	    				// wraps back to waypoint 0.
-                      	    				if (obj_etap[i]== obj_t[itk]) {
+                      	    				if (obj_etap[i]== obj_t[i1]) {
                       	    					obj_etap[i]=0;
                       	    						}
                       	k1=0;
@@ -895,8 +895,8 @@ public class Etap4 {
                             	   perem=true;
                                   obj[i].move(-perobj2, 0);
                                   raspxobd[i]=raspxobd[i]-perobj2;
-                                  for (int x5 = 0; x5 <= kolfon - 1; x5++) {
-                                          if ((etap4data.fon_obstacle[x5])&(obj[i].collidesWith(fonPole[x5], false))) {                                                  
+                                  for (int ifb = 0; ifb <= kolfon - 1; ifb++) {
+                                          if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {                                                  
                                                  perem = false;
                                           }
                             	  } 
@@ -909,8 +909,8 @@ public class Etap4 {
                             	   perem = true;
                             	   obj[i].move(perobj2, 0);
                             	   raspxobd[i]=raspxobd[i]+perobj2;
-                            	   for (int x5 = 0; x5 <= kolfon - 1; x5++) {
-                                            if ((etap4data.fon_obstacle[x5])&(obj[i].collidesWith(fonPole[x5], false))) {
+                            	   for (int ifb = 0; ifb <= kolfon - 1; ifb++) {
+                                            if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {
                                                    perem = false;
                                             }
                                    }
@@ -925,8 +925,8 @@ public class Etap4 {
                                 	 obj[i].move(0, -perobj2);
                                 	 raspyobd[i]=raspyobd[i]-perobj2;
                                 	 
-                                	 for (int x6 = 0; x6 <= kolfon - 1; x6++) {
-                                                if ((etap4data.fon_obstacle[x6])&(obj[i].collidesWith(fonPole[x6], false))) {
+                                	 for (int ifb = 0; ifb <= kolfon - 1; ifb++) {
+                                                if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {
                                                        perem = false;
                                                 }
                                               }
@@ -940,8 +940,8 @@ public class Etap4 {
                                 	perem = true;
                                 	obj[i].move(0, perobj2);
                                 	raspyobd[i]=raspyobd[i]+perobj2;
-                                	for (int x6 = 0; x6 <= kolfon - 1; x6++) {
-                                               if ((etap4data.fon_obstacle[x6])&(obj[i].collidesWith(fonPole[x6], false))) {
+                                	for (int ifb = 0; ifb <= kolfon - 1; ifb++) {
+                                               if ((etap4data.fon_obstacle[ifb])&(obj[i].collidesWith(fonPole[ifb], false))) {
                                                       perem = false;
                                                }
                                         }

@@ -956,7 +956,7 @@ int patronob=30;
 				            int [][] objxt=etap5data.objxt;
 				            int [][] objyt=etap5data.objyt;
 				            int[] obj_t=etap5data.obj_t;
-				            int nmas=etap5data.group_obj[i]-1;
+				            int i1=etap5data.group_obj[i]-1;
 				            
 				            speed_ob[i]=5;
 
@@ -985,7 +985,7 @@ int patronob=30;
 				            }
 				        // Past the last route point of the group (obj_t[group-1]), the route
 				        // restarts at point 0.
-				        if (obj_etap[i]==obj_t[nmas]) obj_etap[i]=0;
+				        if (obj_etap[i]==obj_t[i1]) obj_etap[i]=0;
 				         
 					    k1=0;
 					    if (pkobj[i]!=naprobj[i]) obj[i].setFrameSequence(etap5data.obj_go[naprobj[i]-1][i]);

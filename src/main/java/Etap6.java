@@ -787,11 +787,11 @@ pkobj[i]=10;
 						// Waypoints are world coordinates, shifted by the scroll offsets into
 						// screen space.
 						int x = objxt[i][obj_etap[i]] + delraspx + peremfonx;
-						int xx = objyt[i][obj_etap[i]] + delraspy + peremfony;
+						int y = objyt[i][obj_etap[i]] + delraspy + peremfony;
 
 						// Within 5 pixels on both axes the waypoint counts as reached.
 						int nx = obj[i].getX() - x - peremx;
-						int ny = obj[i].getY() - xx - peremy;
+						int ny = obj[i].getY() - y - peremy;
 						if (nx < 0) {
 							nx = -nx;
 						}
@@ -807,11 +807,11 @@ pkobj[i]=10;
 							naprobjr[i] = true;
 							naprobj[i] = 1;
 						}
-						if (obj[i].getY() > xx & obj[i].getY() > xx + peremy) {
+						if (obj[i].getY() > y & obj[i].getY() > y + peremy) {
 							naprobju[i] = true;
 							naprobj[i] = 2;
 						}
-						if (obj[i].getY() < xx & obj[i].getY() < xx + peremy) {
+						if (obj[i].getY() < y & obj[i].getY() < y + peremy) {
 							naprobjd[i] = true;
 							naprobj[i] = 4;
 						}
